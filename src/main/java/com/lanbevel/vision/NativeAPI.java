@@ -26,7 +26,6 @@ import com.lanbevel.common.AndroidContext;
 import com.lanbevel.common.log.FLog;
 import com.lanbevel.common.permission.GPermisson;
 import com.lanbevel.common.permission.PermissionCallback;
-import com.lanbevel.dofservice.utils.ContextUtil;
 import com.lanbevel.dofservice.utils.DispatchUtil;
 import com.lanbevel.utils.DateUtils;
 import com.lanbevel.utils.FileUtils;
@@ -83,7 +82,7 @@ public class NativeAPI {
     private NativeAPI(){
         // May be null; initFile then does nothing, and methods that check context fall back to
         // their defaults.
-        context = ContextUtil.getContext();
+        context = AndroidContext.get();
         FLog.d(TAG, "NativeAPI: context = "+(context ==null ?"null":context.getPackageName()));
         initFile();
     }
@@ -178,8 +177,8 @@ public class NativeAPI {
 
     //----------------------------DofClient Init / uninit------------------------------------
     public void initDofClient() {
-        // Listeners are registered only once. unInitDofClient does not clear the field, so a later
-        // call also returns here.
+        // Listeners are registered only once; unInitDofClient clears the field, so a later call
+        // registers them with a new client.
         if (mAllDofClient != null) return;
         mAllDofClient = AllDofClient.getInstance();
         mAllDofClient.registerDofDataListener(mDofDataListener);
@@ -204,6 +203,7 @@ public class NativeAPI {
     public void unInitDofClient() {
         if (mAllDofClient!= null){
             mAllDofClient.destroy();
+            mAllDofClient = null;
         }
     }
 
@@ -437,7 +437,7 @@ public class NativeAPI {
     public void notifyRegisterImageTrackerPoseCallback() {
         if (mAllDofClient != null) {
             Log.e(TAG,"notifyRegisterImageTrackerPoseCallback NOW~");
-            mAllDofClient.notifyRegisterGestureInfoCallback();
+            mAllDofClient.notifyRegisterImageTrackerPoseCallback();
         }
     }
     //----------------------------Register Callback------------------------------------

@@ -3,6 +3,8 @@ package com.lanbevel.dofservice.utils;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 
+import com.lanbevel.common.AndroidContext;
+
 public final class DispatchUtil {
 
   /**
@@ -20,20 +22,20 @@ public final class DispatchUtil {
         intent.putExtra("sched_priority", sched_priority);
       }
       intent.addFlags(0x01000000);
-      ContextUtil.getContext().sendBroadcast(intent);
+      AndroidContext.get().sendBroadcast(intent);
     }
   }
 
   @SuppressLint("WrongConstant")
   public static void bindingCore(int threadID, int cpuIndex) {
-    // cpuIndex 0 is rejected as well, so the lowest index ever sent is 1.
-    if (threadID > 0 && cpuIndex > 0) {
+    // Core indices start at 0; negative ones are dropped.
+    if (threadID > 0 && cpuIndex >= 0) {
       Intent intent = new Intent("com.broadcasereceiver.action.DISPATCH");
       intent.putExtra("type", 1);
       intent.putExtra("threadID", threadID);
       intent.putExtra("cpuIndex", cpuIndex);
       intent.addFlags(0x01000000);
-      ContextUtil.getContext().sendBroadcast(intent);
+      AndroidContext.get().sendBroadcast(intent);
     }
   }
 }
