@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.lanbevel.clientsdk.AllDofClient;
 import com.lanbevel.clientsdk.binderpool.BinderPool;
+import com.lanbevel.common.AndroidContext;
 import com.lanbevel.stub.dofservice.DofService;
 import com.lanbevel.stub.renderer.NativeRenderer;
 import com.lanbevel.vision.NativeAPI;
@@ -39,6 +40,7 @@ public final class Hosts {
      */
     @SuppressWarnings("unchecked")
     public static Application startProcess() throws Exception {
+        ReflectionHelpers.setStaticField(AndroidContext.class, "sContext", null);
         ReflectionHelpers.setStaticField(NativeAPI.class, "INSTANCE", null);
         ReflectionHelpers.setStaticField(AllDofClient.class, "mInstance", null);
         ReflectionHelpers.setStaticField(BinderPool.class, "mInstance", null);

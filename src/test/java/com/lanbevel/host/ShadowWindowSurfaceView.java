@@ -35,6 +35,10 @@ public class ShadowWindowSurfaceView extends ShadowSurfaceView {
     static class WindowHolder extends FakeSurfaceHolder {
         private Surface surface = new Surface();
 
+        WindowHolder() {
+            surface.release();
+        }
+
         void create() {
             surface = new Surface(new SurfaceTexture(0));
             for (Callback callback : getCallbacks()) {
