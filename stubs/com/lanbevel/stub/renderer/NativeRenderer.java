@@ -63,12 +63,13 @@ public final class NativeRenderer {
     }
 
     /**
-     * The calls of that name, oldest first.
+     * The calls of those names, oldest first.
      */
-    public static synchronized List<Call> calls(String name) {
+    public static synchronized List<Call> calls(String... names) {
+        List<String> wanted = Arrays.asList(names);
         List<Call> found = new ArrayList<>();
         for (Call call : sCalls) {
-            if (call.name.equals(name)) {
+            if (wanted.contains(call.name)) {
                 found.add(call);
             }
         }

@@ -58,7 +58,8 @@ public final class Hosts {
     }
 
     /**
-     * Installs the service app's package and binds its action to the stand-in.
+     * Installs the service app's package and binds its action to the stand-in. As on Android,
+     * unbinding does not call onServiceDisconnected.
      */
     public static DofService installService(Application app) {
         PackageInfo packageInfo = new PackageInfo();
@@ -68,6 +69,7 @@ public final class Hosts {
         Intent intent = new Intent(DofService.ACTION).setPackage(DofService.PACKAGE_NAME);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(DofService.PACKAGE_NAME, "AllDofService"), service);
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         return service;
     }
 
