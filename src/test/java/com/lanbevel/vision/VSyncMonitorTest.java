@@ -36,8 +36,9 @@ public class VSyncMonitorTest {
         for (int i = 0; i < 500 && NativeRenderer.calls("onVSync").size() < 3; i++) {
             Thread.sleep(10);
         }
+        Thread vsync = vsyncThread();
         VSyncMonitor.unInitMonitor();
-        vsyncThread().join(5000);
+        vsync.join(5000);
         int frames = NativeRenderer.calls("onVSync").size();
         Thread.sleep(50);
 
