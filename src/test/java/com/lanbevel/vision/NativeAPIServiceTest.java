@@ -12,6 +12,7 @@ import android.content.ServiceConnection;
 import android.os.Looper;
 
 import com.lanbevel.aidl.PoseInfo;
+import com.lanbevel.aidl.ServiceConfiguration;
 import com.lanbevel.aidl.listener.IDistanceSensorListener;
 import com.lanbevel.aidl.listener.IDofDataListener;
 import com.lanbevel.aidl.listener.IFirmwareUpdateListener;
@@ -78,7 +79,7 @@ public class NativeAPIServiceTest {
     public void initRegistersListenersPushesConfigurationAndTellsTheRenderer() throws Exception {
         connect();
 
-        assertEquals(new com.lanbevel.aidl.ServiceConfiguration.ConfigurationBuilder()
+        assertEquals(new ServiceConfiguration.ConfigurationBuilder()
                 .setAndroid3Dof(false).setGlass3Dof(false).setGlass6Dof(false)
                 .setGlassGesture(false).setHandController3Dof(false).setHandController6Dof(false)
                 .setImageTracker(false).setSensorMonitor(false).set3DObjTracker(false).create()
@@ -136,11 +137,14 @@ public class NativeAPIServiceTest {
         connect();
         assertThrows(IllegalArgumentException.class, () -> api.configDofMode(new boolean[7]));
 
+        AllDofClient.getInstance().updateServiceConfiguration(
+                new ServiceConfiguration.ConfigurationBuilder().setSensorMonitor(true).create());
+
         api.configDofMode(new boolean[]{true, false, true, false, true, false, true, false});
 
         assertEquals("ServiceConfiguration{android_3dof=true, glass_3dof=false, glass_6dof=true,"
                 + " glass_gesture=false, handcontroller_3dof=false, handcontroller_6dof=true,"
-                + " image_tracker=true, sensor_monitor=false, three_dimension_obj_tracker=false}",
+                + " image_tracker=true, sensor_monitor=true, three_dimension_obj_tracker=false}",
                 service.configurations.get(app.getPackageName()).toString());
     }
 
