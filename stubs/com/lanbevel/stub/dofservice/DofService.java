@@ -10,6 +10,7 @@ package com.lanbevel.stub.dofservice;
 
 import android.os.IBinder;
 import android.os.IInterface;
+import android.os.Parcel;
 import android.os.RemoteException;
 
 import com.lanbevel.aidl.DeviceInfo;
@@ -111,7 +112,15 @@ public class DofService extends IBinderPool.Stub {
             if (configuration == null) {
                 configurations.remove(packageName);
             } else {
-                configurations.put(packageName, configuration);
+                // Across processes the service gets its own copy, made through a Parcel.
+                Parcel parcel = Parcel.obtain();
+                try {
+                    configuration.writeToParcel(parcel, 0);
+                    parcel.setDataPosition(0);
+                    configurations.put(packageName, ServiceConfiguration.CREATOR.createFromParcel(parcel));
+                } finally {
+                    parcel.recycle();
+                }
             }
         }
     };

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,7 +90,12 @@ public class ExUnityPlayerActivityTest {
         activity.onLowMemory();
         activity.onTrimMemory(10);
         activity.onTrimMemory(15);
-        activity.onConfigurationChanged(new Configuration());
+        Configuration rotated = new Configuration(activity.getResources().getConfiguration());
+        rotated.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        rotated.screenWidthDp = rotated.screenHeightDp + 1;
+        controller.configurationChange(rotated);
+        assertSame(activity, controller.get());
+        assertSame(player, playerOf(controller));
         activity.onWindowFocusChanged(false);
         activity.dispatchKeyEvent(down);
         activity.dispatchKeyEvent(up);
