@@ -94,12 +94,10 @@ public class ServiceConfiguration implements Parcelable {
     }
 
     /**
-     * Precondition: the four fields read here are non-null, because unboxing null throws
-     * NullPointerException. This holds after a Parcel read or resetConfig. It stops at the first
-     * true value.
+     * An unset switch counts as false, as in the getters. It stops at the first true value.
      */
     public boolean isGlassDofEnable() {
-        return glass_3dof || glass_6dof || image_tracker || glass_gesture;
+        return getGlass_3dof() || getGlass_6dof() || getImage_tracker() || getGlass_gesture();
     }
 
     public void setSensor_monitor(Boolean sensor_monitor) {
@@ -240,17 +238,17 @@ public class ServiceConfiguration implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Order must match the Parcel constructor. All nine fields must be non-null here, because
-        // each is unboxed. A builder config with a setter left uncalled still holds null.
-        dest.writeByte((byte) (android_3dof ? 1 : 0));
-        dest.writeByte((byte) (glass_3dof ? 1 : 0));
-        dest.writeByte((byte) (glass_6dof ? 1 : 0));
-        dest.writeByte((byte) (glass_gesture ? 1 : 0));
-        dest.writeByte((byte) (handcontroller_3dof ? 1 : 0));
-        dest.writeByte((byte) (handcontroller_6dof ? 1 : 0));
-        dest.writeByte((byte) (image_tracker ? 1 : 0));
-        dest.writeByte((byte) (sensor_monitor ? 1 : 0));
-        dest.writeByte((byte) (three_dimension_obj_tracker ? 1 : 0));
+        // Order must match the Parcel constructor. A field left unset (null) is written as false,
+        // as the getters report it.
+        dest.writeByte((byte) (getAndroid_3dof() ? 1 : 0));
+        dest.writeByte((byte) (getGlass_3dof() ? 1 : 0));
+        dest.writeByte((byte) (getGlass_6dof() ? 1 : 0));
+        dest.writeByte((byte) (getGlass_gesture() ? 1 : 0));
+        dest.writeByte((byte) (getHandcontroller_3dof() ? 1 : 0));
+        dest.writeByte((byte) (getHandcontroller_6dof() ? 1 : 0));
+        dest.writeByte((byte) (getImage_tracker() ? 1 : 0));
+        dest.writeByte((byte) (getSensor_monitor() ? 1 : 0));
+        dest.writeByte((byte) (get3DObj_Tracker() ? 1 : 0));
     }
 
     @Override

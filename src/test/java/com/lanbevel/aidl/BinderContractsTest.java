@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Binder;
 import android.os.IBinder;
@@ -57,12 +58,21 @@ public class BinderContractsTest {
                 .setHandController3Dof(true).setHandController6Dof(false).setImageTracker(true)
                 .setSensorMonitor(false).set3DObjTracker(true).create();
 
+        ServiceConfiguration partial = new ServiceConfiguration.ConfigurationBuilder()
+                .setGlass6Dof(true).create();
+
         proxy.updateCongifure("com.example.app", configuration);
         proxy.updateCongifure("com.example.other", null);
+        proxy.updateCongifure("com.example.partial", partial);
 
         assertEquals(List.of("com.example.app", configuration.toString(), "com.example.other"),
                 received.subList(0, 3));
         assertNull(received.get(3));
+        assertEquals("ServiceConfiguration{android_3dof=false, glass_3dof=false, glass_6dof=true,"
+                + " glass_gesture=false, handcontroller_3dof=false, handcontroller_6dof=false,"
+                + " image_tracker=false, sensor_monitor=false, three_dimension_obj_tracker=false}",
+                received.get(5));
+        assertTrue(partial.isGlassDofEnable());
     }
 
     @Test
