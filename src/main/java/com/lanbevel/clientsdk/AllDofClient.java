@@ -36,8 +36,8 @@ import com.lanbevel.common.AndroidContext;
 import com.lanbevel.common.log.FLog;
 import com.lanbevel.common.utils.ThreadPoolManager;
 
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 public class AllDofClient {
 
@@ -47,16 +47,16 @@ public class AllDofClient {
     private ServiceConfiguration mConfiguration;
     private String mPackageName;
 
-    private Set<DofDataListener> mDofDataListenerSet = new HashSet<>();
-    private Set<GestureTrackListener> mGestureTrackerListenerSet = new HashSet<>();
-    private Set<HandControllerDataListener> mHandControllerDataListenerSet = new HashSet<>();
-    private Set<USBConnectListener> mUSBConnectListenerSet = new HashSet<>();
-    private Set<ImageTrackerListener> mImageTrackerListenerSet = new HashSet<>();
-    private Set<ServerMsgListener> mServerMsgListenerSet = new HashSet<>();
-    private Set<ImuDataListener> mImuDataListenerSet = new HashSet<>();
-    private Set<KeyEventListener> mKeyEventListenerSet = new HashSet<>();
-    private Set<DistanceSensorListener> mDistanceSensorListenerSet = new HashSet<>();
-    private Set<FirmwareUpdateListener> mFirmwareUpdateListenerSet = new HashSet<>();
+    private Set<DofDataListener> mDofDataListenerSet = new CopyOnWriteArraySet<>();
+    private Set<GestureTrackListener> mGestureTrackerListenerSet = new CopyOnWriteArraySet<>();
+    private Set<HandControllerDataListener> mHandControllerDataListenerSet = new CopyOnWriteArraySet<>();
+    private Set<USBConnectListener> mUSBConnectListenerSet = new CopyOnWriteArraySet<>();
+    private Set<ImageTrackerListener> mImageTrackerListenerSet = new CopyOnWriteArraySet<>();
+    private Set<ServerMsgListener> mServerMsgListenerSet = new CopyOnWriteArraySet<>();
+    private Set<ImuDataListener> mImuDataListenerSet = new CopyOnWriteArraySet<>();
+    private Set<KeyEventListener> mKeyEventListenerSet = new CopyOnWriteArraySet<>();
+    private Set<DistanceSensorListener> mDistanceSensorListenerSet = new CopyOnWriteArraySet<>();
+    private Set<FirmwareUpdateListener> mFirmwareUpdateListenerSet = new CopyOnWriteArraySet<>();
 
     private IListenerManager mListenerManager;
 
@@ -128,13 +128,14 @@ public class AllDofClient {
                 // ten remote listeners registered and the init callback fired.
                 mBinderPool.connectBinderPool(() -> {
                     FLog.w(TAG, "call from Service onServiceConected!");
-                    registerBinderListener();
+                    // A client destroyed before the service came up registers nothing.
+                    if (mInstance == AllDofClient.this) registerBinderListener();
                 });
             }
         });
     }
 
-    private void registerBinderListener() {
+    private synchronized void registerBinderListener() {
         // binder code 1: listener manager
         IBinder iBinder = mBinderPool.queryBinder(1);
         FLog.d(TAG, "registerBinderListener binder:" + iBinder);
@@ -153,9 +154,9 @@ public class AllDofClient {
                 mListenerManager.registerFirmwareUpdateListener(mPackageName,mFirmwareProgressListener);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                // The service went away mid-way: no success is reported; the rebind registers again.
+                return;
             }
-            // This runs whether or not every registration succeeded. A RemoteException only skips
-            // the registrations after the one that threw, and the success callback still fires.
             if (mSdkInitCallback != null) {
                 mSdkInitCallback.initSuccess();
             }
@@ -331,8 +332,9 @@ public class AllDofClient {
 
 
     /**
-     * A null listener is ignored. Because the set is a HashSet, registering the same listener
-     * twice keeps one entry, and a later unregister removes it completely.
+     * A null listener is ignored. Because it is a set, registering the same listener twice keeps
+     * one entry, and a later unregister removes it completely. Service callbacks walk a snapshot,
+     * so a listener may be added or removed while they run.
      */
     public synchronized void registerDofDataListener(DofDataListener listener){
         if(listener!=null){
@@ -457,10 +459,10 @@ public class AllDofClient {
     /**
      * If the listener manager is already set, the callback fires at once on the caller's thread.
      * This lets a caller that sets it after connection still get initSuccess. Otherwise it fires
-     * later from registerBinderListener on the connection callback's thread, which is why
-     * mSdkInitCallback is volatile.
+     * later from registerBinderListener on the connection callback's thread. Both hold the
+     * client's lock, so a connection fires it once.
      */
-    public void setSdkInitCallBack(SdkInitCallback sdkInitCallback) {
+    public synchronized void setSdkInitCallBack(SdkInitCallback sdkInitCallback) {
         this.mSdkInitCallback=sdkInitCallback;
         if (mListenerManager != null && mSdkInitCallback != null) {
             mSdkInitCallback.initSuccess();
@@ -869,6 +871,7 @@ public class AllDofClient {
         mHandControllerDataListenerSet.clear();
         mUSBConnectListenerSet.clear();
         mImageTrackerListenerSet.clear();
+        mServerMsgListenerSet.clear();
         mImuDataListenerSet.clear();
         mKeyEventListenerSet.clear();
         mDistanceSensorListenerSet.clear();

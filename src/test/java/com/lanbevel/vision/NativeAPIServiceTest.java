@@ -2,6 +2,7 @@ package com.lanbevel.vision;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,10 +21,12 @@ import com.lanbevel.aidl.listener.IGestureTrackListener;
 import com.lanbevel.aidl.listener.IHandControllerDataListener;
 import com.lanbevel.aidl.listener.IImageTrackerPoseListener;
 import com.lanbevel.aidl.listener.IImuDataListener;
+import com.lanbevel.aidl.listener.IKeyEventListener;
 import com.lanbevel.aidl.listener.IServerMsgListener;
 import com.lanbevel.aidl.listener.IUSBConnectListener;
 import com.lanbevel.clientsdk.AllDofClient;
 import com.lanbevel.clientsdk.listener.ImuDataListener;
+import com.lanbevel.clientsdk.listener.KeyEventListener;
 import com.lanbevel.host.Hosts;
 import com.lanbevel.stub.dofservice.DofService;
 import com.lanbevel.stub.renderer.NativeRenderer;
@@ -32,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -98,6 +102,21 @@ public class NativeAPIServiceTest {
                 api.getGlassDisplayMode(), api.getDisplayBacklight(), api.getDeviceNums(),
                 api.getRenderingWay(), api.sendEventToServer("recenter")));
         assertEquals(List.of("00-0000", "unKnown"), List.of(api.getGlassSN(), api.getFirmwareVersion(1)));
+    }
+
+    @Test
+    public void serviceRefusingTheBindLeavesUnInitFree() throws Exception {
+        Hosts.installService(app);
+        shadowOf(app).declareActionUnbindable(DofService.ACTION);
+        api.initDofClient();
+        assertTrue(Hosts.idleUntil(() -> ShadowLog.getLogsForTag("BinderPool").stream()
+                .anyMatch(log -> log.msg.endsWith("result = false"))));
+
+        Thread unInit = new Thread(api::unInitDofClient);
+        unInit.start();
+        unInit.join(5000);
+
+        assertFalse(unInit.isAlive());
     }
 
     @Test
@@ -270,7 +289,18 @@ public class NativeAPIServiceTest {
         client.unregisterImuDataListener(imu);
         service.send(IImuDataListener.class, l -> l.onImuData(new float[]{1f}, 11L));
         service.send(IDistanceSensorListener.class, l -> l.onDistanceSensor(35));
+        for (int i = 0; i < 2; i++) {
+            client.registerKeyEventListener(new KeyEventListener() {
+                @Override
+                public void onKeyEvent(int code) {
+                    heard.add("key " + code);
+                    client.unregisterKeyEventListener(this);
+                }
+            });
+        }
+        service.send(IKeyEventListener.class, l -> l.onKeyEvent(96));
+        service.send(IKeyEventListener.class, l -> l.onKeyEvent(97));
 
-        assertEquals(List.of(10L, 35), heard);
+        assertEquals(List.of(10L, 35, "key 96", "key 96"), heard);
     }
 }

@@ -120,7 +120,11 @@ public class BinderPool {
         @Override
         public void binderDied() {
             // Clearing the dead proxy makes queryBinder return null until the rebind succeeds.
-            mBinderPool.asBinder().unlinkToDeath(mBinderPoolDeathRecipient, 0);
+            // onServiceDisconnected may have cleared it first.
+            IBinderPool binderPool = mBinderPool;
+            if (binderPool != null) {
+                binderPool.asBinder().unlinkToDeath(mBinderPoolDeathRecipient, 0);
+            }
             mBinderPool = null;
             unConnectBinderPoolService();
             mHandler.sendEmptyMessageDelayed(MESSAGE_LOOPER, MESSAGE_LOOPER_DELAT);
@@ -147,10 +151,12 @@ public class BinderPool {
             FLog.d(TAG, "connectBinderPoolService");
             mCountDownLatch = new CountDownLatch(1);
             /** 尝试连接BinderPoolService **/
-            doBindingRemoteService();
-            // Blocks until onServiceConnected counts the latch down. Connection callbacks arrive
-            // on the main thread, so calling this from it would never return.
-            mCountDownLatch.await();
+            // Blocks until onServiceConnected counts the latch down, unless the bind was refused.
+            // Connection callbacks arrive on the main thread, so calling this from it would never
+            // return.
+            if (doBindingRemoteService()) {
+                mCountDownLatch.await();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -179,7 +185,7 @@ public class BinderPool {
         connectServiceFromServiceAPK();
     }
 
-    private synchronized void doBindingRemoteService() {
+    private synchronized boolean doBindingRemoteService() {
         Intent intent = new Intent();
         intent.setPackage(SERVICE_PACKAGENAME);
         intent.setAction(SERVICE_ACTION);//包名+自定义Action
@@ -189,6 +195,7 @@ public class BinderPool {
         /* 绑定服务 Context.BIND_AUTO_CREATE= 1 */
         boolean bResult = mContext.bindService(intent, mBinderPoolConnection, Context.BIND_AUTO_CREATE);
         FLog.e(TAG, "bind Remote Service result = " + bResult);
+        return bResult;
     }
 
     /**
@@ -211,9 +218,11 @@ public class BinderPool {
      */
     public IBinder queryBinder(int binderCode) {//根据每一个binder，找到它的queryBinder函数
         IBinder binder = null;
-        if (mBinderPool != null && mBinderPool.asBinder().isBinderAlive()) {
+        // One read of the field: binderDied may clear it on a binder thread meanwhile.
+        IBinderPool binderPool = mBinderPool;
+        if (binderPool != null && binderPool.asBinder().isBinderAlive()) {
             try {
-                binder = mBinderPool.queryBinder(binderCode);
+                binder = binderPool.queryBinder(binderCode);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
