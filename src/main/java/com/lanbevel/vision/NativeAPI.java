@@ -393,7 +393,7 @@ public class NativeAPI {
     }
 
     public int getRenderingWay(){
-        if (mAllDofClient != null){
+        if (mAllDofClient != null && context != null){
             int way = mAllDofClient.getRenderingWay(context.getPackageName());
             // Negative results are logged and clamped to UNITY_RENDER, ordinal 0. Values above the
             // enum's range pass through unchanged.

@@ -57,7 +57,15 @@ public class VSyncMonitor {
                 // running.
                 stopRKVsync();
             } else {
+                // Waits for the stop to end the thread, so that a following initMonitor builds a
+                // fresh one instead of posting a start that the stop would drop.
+                HandlerThread thread = mThread;
                 mHandler.post(VSyncMonitor::stopVSync);
+                try {
+                    thread.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
             }
         } else {
             Log.e(TAG, "[unInitMonitor] mHandler is null.");

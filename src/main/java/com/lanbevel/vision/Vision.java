@@ -10,6 +10,7 @@ import android.view.Surface;
 
 import com.lanbevel.utils.FileUtils;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 
@@ -24,7 +25,7 @@ public final class Vision {
         System.loadLibrary("vision");
     }
 
-    private static Vision mVision;
+    private static volatile Vision mVision;
 
     private static final String TAG = "vision";
 
@@ -89,8 +90,8 @@ public final class Vision {
         mRenderHandler.post(() -> {
             nativeCreateRender(surface);
             // Once the native render target exists, every registered surface is told it may resume
-            // drawing.
-            Collection<TextureSurface> surfaceList = mSurfaceMap.values();
+            // drawing. The main thread gets a copy of the surfaces registered now.
+            Collection<TextureSurface> surfaceList = new ArrayList<>(mSurfaceMap.values());
             mMainHandler.post(()->{
                 surfaceList.forEach(s->{
                     s.callback.surfaceResumed(s.surfaceTexture);
@@ -109,8 +110,9 @@ public final class Vision {
     public void destroyRender() {
         mRenderHandler.post(() -> {
             // surfacePaused is queued to the main thread before the native render is destroyed,
-            // but it may run after nativeDestroyRender returns.
-            Collection<TextureSurface> surfaceList = mSurfaceMap.values();
+            // but it may run after nativeDestroyRender returns. It pauses the surfaces registered
+            // now.
+            Collection<TextureSurface> surfaceList = new ArrayList<>(mSurfaceMap.values());
             mMainHandler.post(()->{
                 surfaceList.forEach(s->{
                     s.callback.surfacePaused(s.surfaceTexture);

@@ -52,5 +52,14 @@ public class VSyncMonitorTest {
         assertEquals("com.broadcasereceiver.action.DISPATCH", sent.get(0).getAction());
         assertEquals(80, sent.get(0).getIntExtra("sched_priority", 0));
         assertTrue(sent.get(0).getIntExtra("threadID", 0) > 0);
+
+        VSyncMonitor.initMonitor();
+        VSyncMonitor.unInitMonitor();
+        VSyncMonitor.initMonitor();
+        for (int i = 0; i < 500 && NativeRenderer.calls("onVSync").size() < frames + 3; i++) {
+            Thread.sleep(10);
+        }
+        VSyncMonitor.unInitMonitor();
+        assertTrue(NativeRenderer.calls("onVSync").size() >= frames + 3);
     }
 }

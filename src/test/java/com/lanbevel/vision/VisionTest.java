@@ -104,6 +104,16 @@ public class VisionTest {
         assertSame(window, NativeRenderer.last("nativeCreateRender").args[0]);
         assertSame(window, NativeRenderer.last("nativeUpdateRender").args[0]);
         assertEquals(1, NativeRenderer.calls("nativeDestroyRender").size());
+
+        events.clear();
+        vision.createRender(window);
+        vision.createSurface(8, 8, new Matrix4f(), callback);
+        vision.destroyRender();
+        vision.createSurface(8, 8, new Matrix4f(), callback);
+        for (int i = 0; i < 500 && NativeRenderer.calls("nativeCreateTexture").size() < 4; i++) {
+            Thread.sleep(10);
+        }
+        waitFor("resumed", "created", "resumed", "paused", "paused", "created", "resumed");
     }
 
     @Test
