@@ -16,22 +16,22 @@ public interface IBinderPool extends IInterface {
     abstract class Stub extends Binder implements IBinderPool {
         private static final String DESCRIPTOR = "com.lanbevel.aidl.IBinderPool";
         /**
-         * Code 1 must match the case in onTransact and the code passed to transact in the proxy.
+         * onTransact dispatches on this code and the proxy sends it.
          */
         public static final int TRANSACTION_queryBinder = 1;
 
         public Stub() {
-            this.attachInterface(this, "com.lanbevel.aidl.IBinderPool");
+            this.attachInterface(this, DESCRIPTOR);
         }
 
         public static IBinderPool asInterface(IBinder obj) {
             if (obj == null) {
                 return null;
             } else {
-                IInterface iin = obj.queryLocalInterface("com.lanbevel.aidl.IBinderPool");
+                IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
                 // A caller in the same process gets the Stub object directly, with no parceling.
                 // Any other caller gets a proxy that marshals each call through transact.
-                return (IBinderPool) (iin != null && iin instanceof IBinderPool ? (IBinderPool) iin : new BinderPoolProxy(obj));
+                return iin != null && iin instanceof IBinderPool ? (IBinderPool) iin : new BinderPoolProxy(obj);
             }
         }
 
@@ -40,12 +40,11 @@ public interface IBinderPool extends IInterface {
         }
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            String descriptor = "com.lanbevel.aidl.IBinderPool";
             switch (code) {
-                case 1:
+                case TRANSACTION_queryBinder:
                     // The proxy writes the interface token first, so it must be checked before the
                     // arguments are read. A mismatched token makes enforceInterface throw.
-                    data.enforceInterface(descriptor);
+                    data.enforceInterface(DESCRIPTOR);
                     int _arg0 = data.readInt(); //读取请求的Binder类型
                     IBinder _result = this.queryBinder(_arg0); //按类型获取Binder
                     reply.writeNoException();
@@ -53,9 +52,9 @@ public interface IBinderPool extends IInterface {
                     // readException before readStrongBinder.
                     reply.writeStrongBinder(_result); //把绑定对象传递过去给他用
                     return true;
-                // This value is IBinder.INTERFACE_TRANSACTION. The reply is the descriptor string.
-                case 1598968902:
-                    reply.writeString(descriptor);
+                // The reply is the descriptor string.
+                case INTERFACE_TRANSACTION:
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 default:
                     return super.onTransact(code, data, reply, flags);
@@ -77,7 +76,7 @@ public interface IBinderPool extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "com.lanbevel.aidl.IBinderPool";
+                return DESCRIPTOR;
             }
 
             @Override
@@ -85,12 +84,12 @@ public interface IBinderPool extends IInterface {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("com.lanbevel.aidl.IBinderPool");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(binderCode);
                     // The status is false only when transact returns false and a default
                     // implementation is registered. In that case the call runs locally on
                     // defaultImpl.
-                    boolean _status = this.remote.transact(1, _data, _reply, 0) || Stub.getDefaultImpl() == null ? true : false;
+                    boolean _status = this.remote.transact(TRANSACTION_queryBinder, _data, _reply, 0) || Stub.getDefaultImpl() == null;
                     if (!_status) {
                         return Stub.getDefaultImpl().queryBinder(binderCode);
                     } else {

@@ -15,22 +15,22 @@ public interface IServiceConfiguration extends IInterface {
     public abstract static class Stub extends Binder implements IServiceConfiguration {
         private static final String DESCRIPTOR = "com.lanbevel.aidl.IServiceConfiguration";
         /**
-         * Code 1 must match the case in onTransact and the code the proxy passes to transact.
+         * onTransact dispatches on this code and the proxy sends it.
          */
         public static final int TRANSACTION_updateCongifure = 1;
 
         public Stub() {
-            this.attachInterface(this, "com.lanbevel.aidl.IServiceConfiguration");
+            this.attachInterface(this, DESCRIPTOR);
         }
 
         public static IServiceConfiguration asInterface(IBinder obj) {
             if (obj == null) {
                 return null;
             } else {
-                IInterface iin = obj.queryLocalInterface("com.lanbevel.aidl.IServiceConfiguration");
+                IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
                 // A same-process caller gets the Stub directly. Any other caller gets a proxy that
                 // marshals through transact.
-                return (IServiceConfiguration) (iin != null && iin instanceof IServiceConfiguration ? (IServiceConfiguration) iin : new ServiceConfigurationProxy(obj));
+                return iin != null && iin instanceof IServiceConfiguration ? (IServiceConfiguration) iin : new ServiceConfigurationProxy(obj);
             }
         }
 
@@ -39,10 +39,9 @@ public interface IServiceConfiguration extends IInterface {
         }
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            String descriptor = "com.lanbevel.aidl.IServiceConfiguration";
             switch (code) {
-                case 1:
-                    data.enforceInterface(descriptor);
+                case TRANSACTION_updateCongifure:
+                    data.enforceInterface(DESCRIPTOR);
                     // The read order (token, string, presence flag, parcelable) must mirror the
                     // writes in the proxy's updateCongifure.
                     String _arg0 = data.readString();
@@ -52,7 +51,7 @@ public interface IServiceConfiguration extends IInterface {
                     if (data.readInt() != 0) {
                         // Every field of a configuration read here is non-null. A receiver passing
                         // it to updateConfig therefore overwrites all nine switches.
-                        _arg1 = (ServiceConfiguration) ServiceConfiguration.CREATOR.createFromParcel(data);
+                        _arg1 = ServiceConfiguration.CREATOR.createFromParcel(data);
                     } else {
                         _arg1 = null;
                     }
@@ -60,8 +59,8 @@ public interface IServiceConfiguration extends IInterface {
                     this.updateCongifure(_arg0, _arg1);
                     reply.writeNoException();
                     return true;
-                case 1598968902:
-                    reply.writeString(descriptor);
+                case INTERFACE_TRANSACTION:
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 default:
                     return super.onTransact(code, data, reply, flags);
@@ -82,7 +81,7 @@ public interface IServiceConfiguration extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "com.lanbevel.aidl.IServiceConfiguration";
+                return DESCRIPTOR;
             }
 
             public void updateCongifure(String packageName, ServiceConfiguration configuration) throws RemoteException {
@@ -90,7 +89,7 @@ public interface IServiceConfiguration extends IInterface {
                 Parcel _reply = Parcel.obtain();
 
                 try {
-                    _data.writeInterfaceToken("com.lanbevel.aidl.IServiceConfiguration");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(packageName);
                     // This presence flag is what the stub checks before calling CREATOR. A null
                     // configuration travels as 0 alone.
@@ -104,7 +103,7 @@ public interface IServiceConfiguration extends IInterface {
                     // The status is false only when transact returns false and a default
                     // implementation is registered. The call then runs locally with the original
                     // arguments.
-                    boolean _status = this.remote.transact(1, _data, _reply, 0) || Stub.getDefaultImpl() == null ? true : false;
+                    boolean _status = this.remote.transact(TRANSACTION_updateCongifure, _data, _reply, 0) || Stub.getDefaultImpl() == null;
                     if (!_status) {
                         Stub.getDefaultImpl().updateCongifure(packageName, configuration);
                         return;

@@ -20,7 +20,7 @@ public interface IImuDataListener extends IInterface {
       public Stub() {
                   // Registering under the descriptor lets queryLocalInterface hand this object
                   // back to callers in the same process.
-                  this.attachInterface(this, "com.lanbevel.aidl.listener.IImuDataListener");
+                  this.attachInterface(this, DESCRIPTOR);
       }
 
       public static IImuDataListener asInterface(IBinder obj) {
@@ -29,12 +29,11 @@ public interface IImuDataListener extends IInterface {
          } else {
             // A binder from the same process yields the local object directly, so calls skip
             // parceling. Any other binder is wrapped in a proxy.
-            IInterface iin = obj.queryLocalInterface("com.lanbevel.aidl.listener.IImuDataListener");
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (iin != null && iin instanceof IImuDataListener) {
                return (IImuDataListener)iin;
             } else {
-                                IImuDataListener.Stub.ImuDataListenerProxy proxy = new IImuDataListener.Stub.ImuDataListenerProxy(obj);
-               return proxy;
+               return new IImuDataListener.Stub.ImuDataListenerProxy(obj);
             }
          }
       }
@@ -63,12 +62,10 @@ public interface IImuDataListener extends IInterface {
       }
 
       public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-         String descriptor = "com.lanbevel.aidl.listener.IImuDataListener";
-         if (code != 1) {
-            // This value matches IBinder.INTERFACE_TRANSACTION. Answering with the descriptor lets
-            // a caller check which interface this binder serves.
-            if (code == 1598968902) {
-               reply.writeString(descriptor);
+         if (code != TRANSACTION_onImuData) {
+            // Answering with the descriptor lets a caller check which interface this binder serves.
+            if (code == INTERFACE_TRANSACTION) {
+               reply.writeString(DESCRIPTOR);
                return true;
             } else {
                return super.onTransact(code, data, reply, flags);
@@ -76,7 +73,7 @@ public interface IImuDataListener extends IInterface {
          } else {
             // Rejects a parcel whose leading interface token is not this descriptor before any
             // field is read.
-            data.enforceInterface(descriptor);
+            data.enforceInterface(DESCRIPTOR);
             // Reads must follow the proxy's write order: the float array, then the long.
             float[] values = data.createFloatArray();
             long timestamp = data.readLong();
@@ -101,7 +98,7 @@ public interface IImuDataListener extends IInterface {
          }
 
          public String getDescriptor() {
-                        return "com.lanbevel.aidl.listener.IImuDataListener";
+            return DESCRIPTOR;
          }
 
          public void onImuData(float[] values, long timestamp) throws RemoteException {
@@ -111,13 +108,12 @@ public interface IImuDataListener extends IInterface {
             try {
                // The token must go first because the stub's enforceInterface checks it before
                // reading the fields.
-               data.writeInterfaceToken("com.lanbevel.aidl.listener.IImuDataListener");
+               data.writeInterfaceToken(DESCRIPTOR);
                data.writeFloatArray(values);
                data.writeLong(timestamp);
-                              IBinder binder = this.remote;
                // The default impl runs only when transact returns false. Otherwise readException
                // rethrows any exception the remote side reported.
-               if (!binder.transact(1, data, reply, 0) && IImuDataListener.Stub.getDefaultImpl() != null) {
+               if (!this.remote.transact(TRANSACTION_onImuData, data, reply, 0) && IImuDataListener.Stub.getDefaultImpl() != null) {
                                     IImuDataListener.Stub.getDefaultImpl().onImuData(values, timestamp);
                } else {
                   reply.readException();

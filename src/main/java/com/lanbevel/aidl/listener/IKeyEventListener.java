@@ -20,7 +20,7 @@ public interface IKeyEventListener extends IInterface {
       public Stub() {
                   // Registering under the descriptor lets queryLocalInterface return this object
                   // to callers in the same process.
-                  this.attachInterface(this, "com.lanbevel.aidl.listener.IKeyEventListener");
+                  this.attachInterface(this, DESCRIPTOR);
       }
 
       public static IKeyEventListener asInterface(IBinder obj) {
@@ -29,12 +29,11 @@ public interface IKeyEventListener extends IInterface {
          } else {
             // A same-process binder yields the local object, so no parceling happens. A remote
             // binder gets a proxy.
-            IInterface iin = obj.queryLocalInterface("com.lanbevel.aidl.listener.IKeyEventListener");
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (iin != null && iin instanceof IKeyEventListener) {
                return (IKeyEventListener)iin;
             } else {
-                                Stub.KeyEventListenerProxy proxy = new Stub.KeyEventListenerProxy(obj);
-               return proxy;
+               return new Stub.KeyEventListenerProxy(obj);
             }
          }
       }
@@ -63,12 +62,10 @@ public interface IKeyEventListener extends IInterface {
       }
 
       public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-         String descriptor = "com.lanbevel.aidl.listener.IKeyEventListener";
-         if (code != 1) {
-            // Matches IBinder.INTERFACE_TRANSACTION; replying with the descriptor identifies the
-            // interface to the caller.
-            if (code == 1598968902) {
-               reply.writeString(descriptor);
+         if (code != TRANSACTION_onKeyEvent) {
+            // Replying with the descriptor identifies the interface to the caller.
+            if (code == INTERFACE_TRANSACTION) {
+               reply.writeString(DESCRIPTOR);
                return true;
             } else {
                return super.onTransact(code, data, reply, flags);
@@ -76,7 +73,7 @@ public interface IKeyEventListener extends IInterface {
          } else {
             // The interface token must match this descriptor or the call is rejected before the
             // key code is read.
-            data.enforceInterface(descriptor);
+            data.enforceInterface(DESCRIPTOR);
             int keyCode = data.readInt();
             this.onKeyEvent(keyCode);
             // Written only after onKeyEvent returns normally, so the proxy's readException treats
@@ -99,7 +96,7 @@ public interface IKeyEventListener extends IInterface {
          }
 
          public String getDescriptor() {
-                        return "com.lanbevel.aidl.listener.IKeyEventListener";
+            return DESCRIPTOR;
          }
 
          public void onKeyEvent(int keyCode) throws RemoteException {
@@ -108,12 +105,11 @@ public interface IKeyEventListener extends IInterface {
 
             try {
                // The token precedes the key code because the stub checks it first.
-               data.writeInterfaceToken("com.lanbevel.aidl.listener.IKeyEventListener");
+               data.writeInterfaceToken(DESCRIPTOR);
                data.writeInt(keyCode);
-                              IBinder binder = this.remote;
                // Falls back to the default impl only when transact returns false. Otherwise
                // readException rethrows any exception reported by the remote side.
-               if (!binder.transact(1, data, reply, 0) && IKeyEventListener.Stub.getDefaultImpl() != null) {
+               if (!this.remote.transact(TRANSACTION_onKeyEvent, data, reply, 0) && IKeyEventListener.Stub.getDefaultImpl() != null) {
                                     IKeyEventListener.Stub.getDefaultImpl().onKeyEvent(keyCode);
                } else {
                   reply.readException();

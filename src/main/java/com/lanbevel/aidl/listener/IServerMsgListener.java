@@ -20,7 +20,7 @@ public interface IServerMsgListener extends IInterface {
       public Stub() {
                   // Registering under the descriptor lets queryLocalInterface return this object
                   // within the same process.
-                  this.attachInterface(this, "com.lanbevel.aidl.listener.IServerMsgListener");
+                  this.attachInterface(this, DESCRIPTOR);
       }
 
       public static IServerMsgListener asInterface(IBinder obj) {
@@ -29,12 +29,11 @@ public interface IServerMsgListener extends IInterface {
          } else {
             // Same-process callers get the local object without parceling; for any other binder a
             // proxy is built.
-            IInterface iin = obj.queryLocalInterface("com.lanbevel.aidl.listener.IServerMsgListener");
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (iin != null && iin instanceof IServerMsgListener) {
                return (IServerMsgListener)iin;
             } else {
-                                Stub.ServerMsgListenerProxy proxy = new Stub.ServerMsgListenerProxy(obj);
-               return proxy;
+               return new Stub.ServerMsgListenerProxy(obj);
             }
          }
       }
@@ -63,12 +62,10 @@ public interface IServerMsgListener extends IInterface {
       }
 
       public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-         String descriptor = "com.lanbevel.aidl.listener.IServerMsgListener";
-         if (code != 1) {
-            // Matches IBinder.INTERFACE_TRANSACTION; the reply carries the descriptor so callers
-            // can identify the interface.
-            if (code == 1598968902) {
-               reply.writeString(descriptor);
+         if (code != TRANSACTION_onServerMsg) {
+            // The reply carries the descriptor so callers can identify the interface.
+            if (code == INTERFACE_TRANSACTION) {
+               reply.writeString(DESCRIPTOR);
                return true;
             } else {
                return super.onTransact(code, data, reply, flags);
@@ -76,7 +73,7 @@ public interface IServerMsgListener extends IInterface {
          } else {
             // A parcel without this descriptor as its token is rejected before the message is
             // read.
-            data.enforceInterface(descriptor);
+            data.enforceInterface(DESCRIPTOR);
             // Mirrors the proxy's writeString, so a null msg sent by the proxy arrives as null.
             String msg = data.readString();
             this.onServerMsg(msg);
@@ -100,7 +97,7 @@ public interface IServerMsgListener extends IInterface {
          }
 
          public String getDescriptor() {
-                        return "com.lanbevel.aidl.listener.IServerMsgListener";
+            return DESCRIPTOR;
          }
 
          public void onServerMsg(String msg) throws RemoteException {
@@ -110,12 +107,11 @@ public interface IServerMsgListener extends IInterface {
             try {
                // The token must come first because enforceInterface on the stub side reads it
                // first.
-               data.writeInterfaceToken("com.lanbevel.aidl.listener.IServerMsgListener");
+               data.writeInterfaceToken(DESCRIPTOR);
                data.writeString(msg);
-                              IBinder binder = this.remote;
                // The default impl is used only when transact returns false. Otherwise
                // readException rethrows any exception raised remotely.
-               if (!binder.transact(1, data, reply, 0) && IServerMsgListener.Stub.getDefaultImpl() != null) {
+               if (!this.remote.transact(TRANSACTION_onServerMsg, data, reply, 0) && IServerMsgListener.Stub.getDefaultImpl() != null) {
                                     IServerMsgListener.Stub.getDefaultImpl().onServerMsg(msg);
                } else {
                   reply.readException();

@@ -17,7 +17,7 @@ public interface IUSBConnectListener extends IInterface {
 
    public static abstract class Stub extends Binder implements IUSBConnectListener {
       /**
-       * These codes must equal the literals used in onTransact and in the proxy's transact calls.
+       * onTransact dispatches on these codes and the proxy sends them.
        */
       public static final int TRANSACTION_onUsbDeviceConnect = 1;
       public static final int TRANSACTION_onUsbDeviceDisconnect = 2;
@@ -26,7 +26,7 @@ public interface IUSBConnectListener extends IInterface {
       public Stub() {
                   // Registering under the descriptor lets queryLocalInterface return this object
                   // within the same process.
-                  this.attachInterface(this, "com.lanbevel.aidl.listener.IUSBConnectListener");
+                  this.attachInterface(this, DESCRIPTOR);
       }
 
       public static IUSBConnectListener asInterface(IBinder obj) {
@@ -35,12 +35,11 @@ public interface IUSBConnectListener extends IInterface {
          } else {
             // A same-process binder returns the local object directly; any other binder is wrapped
             // in a proxy.
-            IInterface iin = obj.queryLocalInterface("com.lanbevel.aidl.listener.IUSBConnectListener");
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (iin != null && iin instanceof IUSBConnectListener) {
                return (IUSBConnectListener)iin;
             } else {
-                                Stub.USBConnectListenerProxy proxy = new Stub.USBConnectListenerProxy(obj);
-               return proxy;
+               return new Stub.USBConnectListenerProxy(obj);
             }
          }
       }
@@ -69,13 +68,11 @@ public interface IUSBConnectListener extends IInterface {
       }
 
       public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-         String descriptor = "com.lanbevel.aidl.listener.IUSBConnectListener";
-         if (code != 1) {
-            if (code != 2) {
-               // Matches IBinder.INTERFACE_TRANSACTION; replying with the descriptor identifies
-               // the interface.
-               if (code == 1598968902) {
-                  reply.writeString(descriptor);
+         if (code != TRANSACTION_onUsbDeviceConnect) {
+            if (code != TRANSACTION_onUsbDeviceDisconnect) {
+               // Replying with the descriptor identifies the interface.
+               if (code == INTERFACE_TRANSACTION) {
+                  reply.writeString(DESCRIPTOR);
                   return true;
                } else {
                   return super.onTransact(code, data, reply, flags);
@@ -83,7 +80,7 @@ public interface IUSBConnectListener extends IInterface {
             } else {
                // Disconnect payload is two ints read in the proxy's write order: device id, then
                // status. The status passes through unchanged.
-               data.enforceInterface(descriptor);
+               data.enforceInterface(DESCRIPTOR);
                int disconnectedId = data.readInt();
                int disconnectStatus = data.readInt();
                this.onUsbDeviceDisconnect(disconnectedId, disconnectStatus);
@@ -93,7 +90,7 @@ public interface IUSBConnectListener extends IInterface {
          } else {
             // Each transaction checks the interface token before reading, so foreign parcels are
             // rejected.
-            data.enforceInterface(descriptor);
+            data.enforceInterface(DESCRIPTOR);
             int deviceId = data.readInt();
             boolean status;
             // Any nonzero int reads as true, so 1 and 5 both give true and only 0 gives false.
@@ -124,7 +121,7 @@ public interface IUSBConnectListener extends IInterface {
          }
 
          public String getDescriptor() {
-                        return "com.lanbevel.aidl.listener.IUSBConnectListener";
+            return DESCRIPTOR;
          }
 
          public void onUsbDeviceConnect(int deviceId, boolean status) throws RemoteException {
@@ -132,17 +129,14 @@ public interface IUSBConnectListener extends IInterface {
             Parcel reply = Parcel.obtain();
 
             try {
-               data.writeInterfaceToken("com.lanbevel.aidl.listener.IUSBConnectListener");
+               data.writeInterfaceToken(DESCRIPTOR);
                data.writeInt(deviceId);
                // Booleans travel as an int: true becomes 1 and false becomes 0, matching the
                // stub's nonzero test.
-               int statusValue = status ? 1 : 0;
-
-               data.writeInt(statusValue);
-                              IBinder binder = this.remote;
+               data.writeInt(status ? 1 : 0);
                // Only a false return from transact reaches the default impl. Otherwise
                // readException rethrows any remote exception.
-               if (!binder.transact(1, data, reply, 0) && IUSBConnectListener.Stub.getDefaultImpl() != null) {
+               if (!this.remote.transact(TRANSACTION_onUsbDeviceConnect, data, reply, 0) && IUSBConnectListener.Stub.getDefaultImpl() != null) {
                                     IUSBConnectListener.Stub.getDefaultImpl().onUsbDeviceConnect(deviceId, status);
                } else {
                   reply.readException();
@@ -159,13 +153,12 @@ public interface IUSBConnectListener extends IInterface {
             Parcel reply = Parcel.obtain();
 
             try {
-               data.writeInterfaceToken("com.lanbevel.aidl.listener.IUSBConnectListener");
+               data.writeInterfaceToken(DESCRIPTOR);
                data.writeInt(deviceId);
                data.writeInt(status);
-                              IBinder binder = this.remote;
                // Uses code 2 so the stub dispatches to onUsbDeviceDisconnect rather than to the
                // connect handler.
-               if (!binder.transact(2, data, reply, 0) && IUSBConnectListener.Stub.getDefaultImpl() != null) {
+               if (!this.remote.transact(TRANSACTION_onUsbDeviceDisconnect, data, reply, 0) && IUSBConnectListener.Stub.getDefaultImpl() != null) {
                                     IUSBConnectListener.Stub.getDefaultImpl().onUsbDeviceDisconnect(deviceId, status);
                } else {
                   reply.readException();
