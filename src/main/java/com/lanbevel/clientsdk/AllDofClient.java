@@ -5,6 +5,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.lanbevel.aidl.Constants;
 import com.lanbevel.aidl.DeviceInfo;
 import com.lanbevel.aidl.IGlassService;
 import com.lanbevel.aidl.IListenerManager;
@@ -136,8 +137,7 @@ public class AllDofClient {
     }
 
     private synchronized void registerBinderListener() {
-        // binder code 1: listener manager
-        IBinder iBinder = mBinderPool.queryBinder(1);
+        IBinder iBinder = mBinderPool.queryBinder(Constants.BinderType.BINDER_LISTENER_MANAGER);
         FLog.d(TAG, "registerBinderListener binder:" + iBinder);
         if (iBinder != null && iBinder.isBinderAlive()) {
             try {
@@ -193,8 +193,7 @@ public class AllDofClient {
         if (mBinderPool == null) {
             return;
         }
-        // binder code 0: service configuration
-        IBinder serviceConfigBinder = mBinderPool.queryBinder(0);
+        IBinder serviceConfigBinder = mBinderPool.queryBinder(Constants.BinderType.BINDER_CONFIGURATION);
         if (serviceConfigBinder != null && serviceConfigBinder.isBinderAlive()) {
             IServiceConfiguration iServiceConfiguration = IServiceConfiguration.Stub.asInterface(serviceConfigBinder);
             try {
@@ -492,8 +491,7 @@ public class AllDofClient {
         if (mBinderPool == null) {
             return;
         }
-        // binder code 2: glass service
-        IBinder iBinder = mBinderPool.queryBinder(2);
+        IBinder iBinder = mBinderPool.queryBinder(Constants.BinderType.BINDER_GLASS_SERVICE);
         if (iBinder != null && iBinder.isBinderAlive()) {
             IGlassService mGlassService = IGlassService.Stub.asInterface(iBinder);
             try {
@@ -511,7 +509,7 @@ public class AllDofClient {
         if (mBinderPool == null) {
             return;
         }
-        IBinder iBinder = mBinderPool.queryBinder(2);
+        IBinder iBinder = mBinderPool.queryBinder(Constants.BinderType.BINDER_GLASS_SERVICE);
         if (iBinder != null && iBinder.isBinderAlive()) {
             IGlassService mGlassService = IGlassService.Stub.asInterface(iBinder);
             try {
@@ -529,7 +527,7 @@ public class AllDofClient {
         if (mBinderPool == null) {
             return;
         }
-        IBinder iBinder = mBinderPool.queryBinder(2);
+        IBinder iBinder = mBinderPool.queryBinder(Constants.BinderType.BINDER_GLASS_SERVICE);
         if (iBinder != null && iBinder.isBinderAlive()) {
             IGlassService mGlassService = IGlassService.Stub.asInterface(iBinder);
             try {
@@ -549,7 +547,7 @@ public class AllDofClient {
             return -1;
         }
         int mode = -1;
-        IBinder iBinder = mBinderPool.queryBinder(2);
+        IBinder iBinder = mBinderPool.queryBinder(Constants.BinderType.BINDER_GLASS_SERVICE);
         if (iBinder != null && iBinder.isBinderAlive()) {
             IGlassService mGlassService = IGlassService.Stub.asInterface(iBinder);
             try {
@@ -569,7 +567,7 @@ public class AllDofClient {
             return -1;
         }
         int storeMode = -1;
-        IBinder iBinder = mBinderPool.queryBinder(2);
+        IBinder iBinder = mBinderPool.queryBinder(Constants.BinderType.BINDER_GLASS_SERVICE);
         if (iBinder != null && iBinder.isBinderAlive()) {
             IGlassService mGlassService = IGlassService.Stub.asInterface(iBinder);
             try {
@@ -590,7 +588,7 @@ public class AllDofClient {
             return -1;
         }
         int mode = -1;
-        IBinder iBinder = mBinderPool.queryBinder(2);
+        IBinder iBinder = mBinderPool.queryBinder(Constants.BinderType.BINDER_GLASS_SERVICE);
         if (iBinder != null && iBinder.isBinderAlive()) {
             IGlassService mGlassService = IGlassService.Stub.asInterface(iBinder);
             try {
@@ -612,7 +610,7 @@ public class AllDofClient {
             return -1;
         }
         int storeVolume = -1;
-        IBinder iBinder = mBinderPool.queryBinder(2);
+        IBinder iBinder = mBinderPool.queryBinder(Constants.BinderType.BINDER_GLASS_SERVICE);
         if (iBinder != null && iBinder.isBinderAlive()) {
             IGlassService mGlassService = IGlassService.Stub.asInterface(iBinder);
             try {
@@ -633,7 +631,7 @@ public class AllDofClient {
             return -1;
         }
         int mode = -1;
-        IBinder iBinder = mBinderPool.queryBinder(2);
+        IBinder iBinder = mBinderPool.queryBinder(Constants.BinderType.BINDER_GLASS_SERVICE);
         if (iBinder != null && iBinder.isBinderAlive()) {
             IGlassService mGlassService = IGlassService.Stub.asInterface(iBinder);
             try {
@@ -655,7 +653,7 @@ public class AllDofClient {
             return -1;
         }
         int mode = -1;
-        IBinder iBinder = mBinderPool.queryBinder(2);
+        IBinder iBinder = mBinderPool.queryBinder(Constants.BinderType.BINDER_GLASS_SERVICE);
         if (iBinder != null && iBinder.isBinderAlive()) {
             IGlassService mGlassService = IGlassService.Stub.asInterface(iBinder);
             try {
@@ -675,7 +673,7 @@ public class AllDofClient {
             return "";
         }
         String sn = "";
-        IBinder iBinder = mBinderPool.queryBinder(2);
+        IBinder iBinder = mBinderPool.queryBinder(Constants.BinderType.BINDER_GLASS_SERVICE);
         if (iBinder != null && iBinder.isBinderAlive()) {
             IGlassService mGlassService = IGlassService.Stub.asInterface(iBinder);
             try {
@@ -695,7 +693,7 @@ public class AllDofClient {
         if (mBinderPool == null) {
             return deviceInfo;
         }
-        IBinder iBinder = mBinderPool.queryBinder(2);
+        IBinder iBinder = mBinderPool.queryBinder(Constants.BinderType.BINDER_GLASS_SERVICE);
         if (iBinder != null && iBinder.isBinderAlive()) {
             IGlassService mGlassService = IGlassService.Stub.asInterface(iBinder);
             try {
@@ -715,7 +713,7 @@ public class AllDofClient {
             return "unKnown";
         }
         String firmwareVersion = "unKnown";
-        IBinder iBinder = mBinderPool.queryBinder(2);
+        IBinder iBinder = mBinderPool.queryBinder(Constants.BinderType.BINDER_GLASS_SERVICE);
         if (iBinder != null && iBinder.isBinderAlive()) {
             IGlassService mGlassService = IGlassService.Stub.asInterface(iBinder);
             try {
@@ -736,7 +734,7 @@ public class AllDofClient {
             return false;
         }
         boolean wearState = false;
-        IBinder iBinder = mBinderPool.queryBinder(2);
+        IBinder iBinder = mBinderPool.queryBinder(Constants.BinderType.BINDER_GLASS_SERVICE);
         if (iBinder != null && iBinder.isBinderAlive()) {
             IGlassService mGlassService = IGlassService.Stub.asInterface(iBinder);
             try {
@@ -756,7 +754,7 @@ public class AllDofClient {
             return 1;
         }
         int type = 1;
-        IBinder iBinder = mBinderPool.queryBinder(2);
+        IBinder iBinder = mBinderPool.queryBinder(Constants.BinderType.BINDER_GLASS_SERVICE);
         if (iBinder != null && iBinder.isBinderAlive()) {
             IGlassService mGlassService = IGlassService.Stub.asInterface(iBinder);
             try {
@@ -776,7 +774,7 @@ public class AllDofClient {
             return "";
         }
         String params = "";
-        IBinder iBinder = mBinderPool.queryBinder(2);
+        IBinder iBinder = mBinderPool.queryBinder(Constants.BinderType.BINDER_GLASS_SERVICE);
         if (iBinder != null && iBinder.isBinderAlive()) {
             IGlassService mGlassService = IGlassService.Stub.asInterface(iBinder);
             try {
@@ -796,7 +794,7 @@ public class AllDofClient {
         if (mBinderPool == null) {
             return poseInfo;
         }
-        IBinder iBinder = mBinderPool.queryBinder(2);
+        IBinder iBinder = mBinderPool.queryBinder(Constants.BinderType.BINDER_GLASS_SERVICE);
         if (iBinder != null && iBinder.isBinderAlive()) {
             IGlassService mGlassService = IGlassService.Stub.asInterface(iBinder);
             try {
@@ -815,7 +813,7 @@ public class AllDofClient {
         if (mBinderPool == null) {
             return poseInfo;
         }
-        IBinder iBinder = mBinderPool.queryBinder(2);
+        IBinder iBinder = mBinderPool.queryBinder(Constants.BinderType.BINDER_GLASS_SERVICE);
         if (iBinder != null && iBinder.isBinderAlive()) {
             IGlassService mGlassService = IGlassService.Stub.asInterface(iBinder);
             try {
@@ -842,7 +840,7 @@ public class AllDofClient {
             return -1;
         }
         int code = -1;
-        IBinder iBinder = mBinderPool.queryBinder(2);
+        IBinder iBinder = mBinderPool.queryBinder(Constants.BinderType.BINDER_GLASS_SERVICE);
         if (iBinder != null && iBinder.isBinderAlive()) {
             IGlassService mGlassService = IGlassService.Stub.asInterface(iBinder);
             try {

@@ -1,12 +1,14 @@
 package com.lanbevel.vision;
 
 import android.app.Activity;
+import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Window;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -27,9 +29,8 @@ public class ExUnityPlayerActivity extends Activity {
     }
 
     protected void onCreate(Bundle savedInstanceState) {
-        // Value 1 is Window.FEATURE_NO_TITLE; window features must be requested before any content
-        // view is set.
-        requestWindowFeature(1);
+        // Window features must be requested before any content view is set.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         String cmdLine = updateUnityCommandLineArguments(getIntent().getStringExtra("unity"));
         // The rewritten arguments are stored back before the player is created, so they are in
@@ -98,9 +99,8 @@ public class ExUnityPlayerActivity extends Activity {
     public void onTrimMemory(int level) {
         Log.e(TAG,"onTrimMemory: "+level);
         super.onTrimMemory(level);
-        // Level 15 is ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL; milder trim levels are
-        // only logged.
-        if ((level == 15) && (mUnityPlayer != null)) {
+        // Milder trim levels are only logged.
+        if ((level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL) && (mUnityPlayer != null)) {
             mUnityPlayer.lowMemory();
         }
     }

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.lanbevel.aidl.Constants;
 import com.lanbevel.aidl.DeviceInfo;
 import com.lanbevel.aidl.PoseInfo;
 import com.lanbevel.aidl.ServiceConfiguration;
@@ -253,10 +254,10 @@ public class NativeAPI {
             // Glass 6DoF wins when both flags are set: type 4 is queried for 6DoF, type 3 for
             // 3DoF. With neither flag, or a null result, emptyFloats is returned.
             if (mServiceConfiguration.getGlass_6dof()) {
-                PoseInfo poseInfo = mAllDofClient.getPose(4);
+                PoseInfo poseInfo = mAllDofClient.getPose(Constants.DofDataType.TYPE_GET_SIX_DOF_POSE);
                 if (poseInfo != null) return poseInfo.getPose();
             } else if (mServiceConfiguration.getGlass_3dof()) {
-                PoseInfo poseInfo = mAllDofClient.getPose(3);
+                PoseInfo poseInfo = mAllDofClient.getPose(Constants.DofDataType.TYPE_GET_THREE_DOF_POSE);
                 if (poseInfo != null) return poseInfo.getPose();
             }
         }
@@ -269,10 +270,10 @@ public class NativeAPI {
             // Uses the same choice of type as getPose, with the timestamp passed through
             // unchanged.
             if (mServiceConfiguration.getGlass_6dof()) {
-                PoseInfo poseInfo = mAllDofClient.getPredictPose(4, timestamp_ns);
+                PoseInfo poseInfo = mAllDofClient.getPredictPose(Constants.DofDataType.TYPE_GET_SIX_DOF_POSE, timestamp_ns);
                 if (poseInfo != null) return poseInfo.getPose();
             } else if (mServiceConfiguration.getGlass_3dof()) {
-                PoseInfo poseInfo = mAllDofClient.getPredictPose(3, timestamp_ns);
+                PoseInfo poseInfo = mAllDofClient.getPredictPose(Constants.DofDataType.TYPE_GET_THREE_DOF_POSE, timestamp_ns);
                 if (poseInfo != null) return poseInfo.getPose();
             }
         }
@@ -518,8 +519,8 @@ public class NativeAPI {
                 FLog.d(TAG, "[HandController] onDofPoseData: " + Arrays.toString(dofPose));
                 printHandPoseCount = MAX_PRINT_HAND_POSE_COUNT;
             }
-            // Hand controller poses share setDofPoseData with glass poses, tagged with type 1.
-            Vision.getInstance().setDofPoseData(1, dofPose, timeStamp);
+            // Hand controller poses share setDofPoseData with glass poses, under their own type.
+            Vision.getInstance().setDofPoseData(Constants.DofDataType.TYPE_CONTROLLER_DOF, dofPose, timeStamp);
         }
 
         @Override

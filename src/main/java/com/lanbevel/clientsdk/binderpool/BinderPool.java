@@ -10,7 +10,9 @@ import android.os.IInterface;
 import android.os.Message;
 import android.os.RemoteException;
 import android.util.Log;
+import android.widget.Toast;
 
+import com.lanbevel.aidl.Constants;
 import com.lanbevel.aidl.IBinderPool;
 import com.lanbevel.common.log.FLog;
 import com.lanbevel.common.utils.AppUtils;
@@ -143,7 +145,7 @@ public class BinderPool {
         // Without the service app installed nothing is bound and the callback never fires.
         if (!AppUtils.isAppInstalled(SERVICE_PACKAGENAME)) {
             Log.e(TAG, "connectBinderPoolService: Not Install Server App!");
-            ToastUtil.toastOnUIThread("Not Install XR-Service Yeah!", 1);
+            ToastUtil.toastOnUIThread("Not Install XR-Service Yeah!", Toast.LENGTH_LONG);
             return;
         }
 
@@ -171,7 +173,7 @@ public class BinderPool {
         intent.setAction(SERVICE_ACTION);
 
         /* 传递 packagename */
-        intent.putExtra("intent_extra_packagename", mContext.getPackageName());
+        intent.putExtra(Constants.BINDER_INTENT_EXTRA_PACKAGENAME, mContext.getPackageName());
 
         /* 绑定服务 Context.BIND_AUTO_CREATE= 1 */
         boolean bResult = mContext.bindService(intent, mBinderPoolConnection, Context.BIND_AUTO_CREATE);
@@ -190,7 +192,7 @@ public class BinderPool {
         intent.setPackage(SERVICE_PACKAGENAME);
         intent.setAction(SERVICE_ACTION);//包名+自定义Action
         /* 将包名传递给服务 */
-        intent.putExtra("intent_extra_packagename", mContext.getPackageName());
+        intent.putExtra(Constants.BINDER_INTENT_EXTRA_PACKAGENAME, mContext.getPackageName());
 
         /* 绑定服务 Context.BIND_AUTO_CREATE= 1 */
         boolean bResult = mContext.bindService(intent, mBinderPoolConnection, Context.BIND_AUTO_CREATE);
