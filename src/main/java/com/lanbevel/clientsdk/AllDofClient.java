@@ -254,16 +254,16 @@ public class AllDofClient {
 
     private IUSBConnectListener mUSBConnectListener=new IUSBConnectListener.Stub() {
         @Override
-        public void onUsbDeviceConnect(int vid, boolean conn) throws RemoteException {
+        public void onUsbDeviceConnect(int glassType, boolean granted) throws RemoteException {
             for (USBConnectListener usbConnectListener:mUSBConnectListenerSet){
-                usbConnectListener.onUsbDeviceConnect(vid,conn);
+                usbConnectListener.onUsbDeviceConnect(glassType,granted);
             }
         }
 
         @Override
-        public void onUsbDeviceDisconnect(int vid, int eventNo) throws RemoteException {
+        public void onUsbDeviceDisconnect(int vid, int pid) throws RemoteException {
             for (USBConnectListener usbConnectListener:mUSBConnectListenerSet){
-                usbConnectListener.onUsbDeviceDisconnect(vid,eventNo);
+                usbConnectListener.onUsbDeviceDisconnect(vid,pid);
             }
         }
     };
@@ -583,21 +583,21 @@ public class AllDofClient {
      * Returns -1 on any failure, the same as the other integer getters.
      */
     public int getGlassVolume() {
-        Log.d("AllDofClient", "getGlassVolume: "+System.currentTimeMillis() );
+        Log.d(TAG, "getGlassVolume: "+System.currentTimeMillis() );
         if (mBinderPool == null) {
             return -1;
         }
-        int mode = -1;
+        int volume = -1;
         IBinder iBinder = mBinderPool.queryBinder(Constants.BinderType.BINDER_GLASS_SERVICE);
         if (iBinder != null && iBinder.isBinderAlive()) {
             IGlassService mGlassService = IGlassService.Stub.asInterface(iBinder);
             try {
-                mode = mGlassService.getGlassVolume();
+                volume = mGlassService.getGlassVolume();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
-        return mode;
+        return volume;
     }
 
     /**
@@ -605,7 +605,7 @@ public class AllDofClient {
      * service could not be reached.
      */
     public int setGlassVolume(int volume) {
-        Log.d("AllDofClient", "setGlassVolume: "+System.currentTimeMillis());
+        Log.d(TAG, "setGlassVolume: "+System.currentTimeMillis());
         if (mBinderPool == null) {
             return -1;
         }
@@ -626,21 +626,21 @@ public class AllDofClient {
      * Returns -1 when the backlight could not be read from the service.
      */
     public int getDisplayBacklight() {
-        Log.d("AllDofClient", "getDisplayBacklight: "+System.currentTimeMillis() );
+        Log.d(TAG, "getDisplayBacklight: "+System.currentTimeMillis() );
         if (mBinderPool == null) {
             return -1;
         }
-        int mode = -1;
+        int backlight = -1;
         IBinder iBinder = mBinderPool.queryBinder(Constants.BinderType.BINDER_GLASS_SERVICE);
         if (iBinder != null && iBinder.isBinderAlive()) {
             IGlassService mGlassService = IGlassService.Stub.asInterface(iBinder);
             try {
-                mode = mGlassService.getDisplayBacklight();
+                backlight = mGlassService.getDisplayBacklight();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
-        return mode;
+        return backlight;
     }
 
     /**
@@ -648,21 +648,21 @@ public class AllDofClient {
      * remotely.
      */
     public int setDisplayBacklight(int backlight) {
-        Log.d("AllDofClient", "setDisplayBacklight: "+System.currentTimeMillis());
+        Log.d(TAG, "setDisplayBacklight: "+System.currentTimeMillis());
         if (mBinderPool == null) {
             return -1;
         }
-        int mode = -1;
+        int storeBacklight = -1;
         IBinder iBinder = mBinderPool.queryBinder(Constants.BinderType.BINDER_GLASS_SERVICE);
         if (iBinder != null && iBinder.isBinderAlive()) {
             IGlassService mGlassService = IGlassService.Stub.asInterface(iBinder);
             try {
-                mode = mGlassService.setDisplayBacklight(backlight);
+                storeBacklight = mGlassService.setDisplayBacklight(backlight);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
-        return mode;
+        return storeBacklight;
     }
 
     /**
@@ -708,7 +708,7 @@ public class AllDofClient {
     /**
      * "unKnown" is returned both when no pool exists and when the remote call fails.
      */
-    public String getFirmwareVersion(int version) {
+    public String getFirmwareVersion(int deviceType) {
         if (mBinderPool == null) {
             return "unKnown";
         }
@@ -717,7 +717,7 @@ public class AllDofClient {
         if (iBinder != null && iBinder.isBinderAlive()) {
             IGlassService mGlassService = IGlassService.Stub.asInterface(iBinder);
             try {
-                firmwareVersion = mGlassService.getFirmwareVersion(version);
+                firmwareVersion = mGlassService.getFirmwareVersion(deviceType);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -835,7 +835,7 @@ public class AllDofClient {
      * Returns -1 if the event could not be delivered to the service, otherwise the service's
      * result code.
      */
-    public int sendEventToServer(String s) {
+    public int sendEventToServer(String event) {
         if (mBinderPool == null) {
             return -1;
         }
@@ -844,7 +844,7 @@ public class AllDofClient {
         if (iBinder != null && iBinder.isBinderAlive()) {
             IGlassService mGlassService = IGlassService.Stub.asInterface(iBinder);
             try {
-                code = mGlassService.sendEventToServer(s);
+                code = mGlassService.sendEventToServer(event);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

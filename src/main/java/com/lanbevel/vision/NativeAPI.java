@@ -471,15 +471,15 @@ public class NativeAPI {
 
     private FirmwareUpdateListener firmwareUpdateListener = new FirmwareUpdateListener() {
         @Override
-        public void onUpdateProgress(float v) {
-            Log.d(TAG, "onUpdateProgress: " + v);
-            Vision.getInstance().setFirmwareProgress(v);
+        public void onUpdateProgress(float progress) {
+            Log.d(TAG, "onUpdateProgress: " + progress);
+            Vision.getInstance().setFirmwareProgress(progress);
         }
 
         @Override
-        public void onUpdateState(int i) {
-            Log.w(TAG, "onUpdateState: " + i);
-            Vision.getInstance().setFirmwareUpdateState(i);
+        public void onUpdateState(int state) {
+            Log.w(TAG, "onUpdateState: " + state);
+            Vision.getInstance().setFirmwareUpdateState(state);
         }
     };
 

@@ -45,13 +45,13 @@ public class Texture2D {
 
     public static void createSurface(int textureId) {
 
-        SurfaceTexture mTexture2 = new SurfaceTexture(textureId);
+        SurfaceTexture texture = new SurfaceTexture(textureId);
         // The buffer size is fixed at 500x500 here, so the 10..400 rectangle drawn below stays
         // inside it.
-        mTexture2.setDefaultBufferSize(500, 500);
+        texture.setDefaultBufferSize(500, 500);
         // This listener reads the static mSurface, which is assigned below before the first frame
         // is posted at the end of this method.
-        mTexture2.setOnFrameAvailableListener(surfaceTexture -> {
+        texture.setOnFrameAvailableListener(surfaceTexture -> {
             surfaceTexture.updateTexImage();
 
             Canvas canvas = mSurface.lockCanvas( null );
@@ -65,7 +65,7 @@ public class Texture2D {
 
             mSurface.unlockCanvasAndPost(canvas);
         });
-        mSurface = new Surface( mTexture2 );
+        mSurface = new Surface( texture );
 
 
         Canvas canvas = mSurface.lockCanvas( null );
