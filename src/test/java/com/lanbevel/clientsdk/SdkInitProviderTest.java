@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Job 3: the SDK is set up at process start by the provider that the manifest registers.
+ * The SDK is set up at process start by the provider that the manifest registers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkInitProviderTest {

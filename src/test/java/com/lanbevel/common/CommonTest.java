@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The rules under the jobs: logging, permission answers, files.
+ * The shared helpers: logging, permission answers, files.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommonTest {

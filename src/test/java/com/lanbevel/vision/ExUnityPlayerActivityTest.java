@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.List;
 
 /**
- * Job 1, the Unity host activity, and job 2, the render surface it hands to the renderer.
+ * The Unity host activity and the render surface it hands to the renderer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExUnityPlayerActivityTest {

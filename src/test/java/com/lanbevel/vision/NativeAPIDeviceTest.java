@@ -35,7 +35,7 @@ import java.io.FileWriter;
 import java.util.List;
 
 /**
- * Jobs 11 to 13: the storage permission flow, scheduling broadcasts and system properties.
+ * The storage permission flow, scheduling broadcasts and system properties.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAPIDeviceTest {

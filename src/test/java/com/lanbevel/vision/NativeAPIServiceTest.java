@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 4 to 10: NativeAPI, as Unity calls it, with the glasses' service stand-in installed.
+ * NativeAPI, as Unity calls it, with the glasses' service stand-in installed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAPIServiceTest {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 15: a native texture through its Java handle.
+ * A native texture through its Java handle.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Texture2DTest {

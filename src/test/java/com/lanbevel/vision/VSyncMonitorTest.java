@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Job 16: frame times from the VSync thread to native.
+ * Frame times from the VSync thread to native.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VSyncMonitorTest {

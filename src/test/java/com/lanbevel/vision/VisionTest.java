@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 14: the render pipeline, as the renderer and the app drive it.
+ * The render pipeline, as the renderer and the app drive it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VisionTest {
