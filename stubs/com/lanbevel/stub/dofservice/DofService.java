@@ -13,6 +13,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.lanbevel.aidl.Constants;
 import com.lanbevel.aidl.DeviceInfo;
 import com.lanbevel.aidl.IBinderPool;
 import com.lanbevel.aidl.IGlassService;
@@ -360,11 +361,11 @@ public class DofService extends IBinderPool.Stub {
     @Override
     public IBinder queryBinder(int binderCode) {
         switch (binderCode) {
-            case 0:
+            case Constants.BinderType.BINDER_CONFIGURATION:
                 return mConfiguration;
-            case 1:
+            case Constants.BinderType.BINDER_LISTENER_MANAGER:
                 return mListenerManager;
-            case 2:
+            case Constants.BinderType.BINDER_GLASS_SERVICE:
                 return mGlassService;
             default:
                 return null;
